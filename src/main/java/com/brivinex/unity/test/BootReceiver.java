@@ -1,0 +1,28 @@
+package com.brivinex.unity.test;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+public class BootReceiver extends BroadcastReceiver {
+	// When the device is booted, the LeadBolt Notifications are
+	// recreated.  The callback ID parameter is read from a shared preference,
+	// with a fixed fallback when none is stored.
+	@Override
+	public void onReceive(Context arg0, Intent arg1) {
+		Log.i("edz","onReceive");
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(arg0);
+		// Reads the ID stored under "notifId"; null when none was saved.
+		String callbackId = prefs.getString("notifId", null);
+		Log.i("edz","BootReceiver: "+callbackId);
+		if(callbackId == null){
+			callbackId = "YOUR_LEADBOLT_NOTIFICATION_ID";
+			Log.i("edz","BootReceiver callback: "+callbackId);
+		}
+		// Runs with only the receiver's context, as no activity exists at boot.
+		CustomUnityActivity.initLeadBoltNotification(arg0,callbackId);
+	}
+}
