@@ -8,6 +8,7 @@ import com.amazon.device.iap.model.ProductDataResponse;
 import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.UserDataResponse;
+import com.brivinex.unity.test.CustomUnityActivity;
 import com.unity3d.player.UnityPlayer;
 
 public class AmazonActivity extends CustomUnityActivity {

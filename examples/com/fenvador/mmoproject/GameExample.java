@@ -1,0 +1,34 @@
+package com.fenvador.mmoproject;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The start: Android (Robolectric) launches the app's launcher activity from the manifest, then
+ * this plays the game's scripts, calling a few of the activity's methods and printing what came
+ * back and what the Unity stand-in received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameExample {
+    @Test
+    public void run() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        System.out.println("Launching " + intent.getComponent().getClassName());
+        AmazonActivity game = (AmazonActivity) Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(AmazonActivity.class), intent).setup().get();
+
+        System.out.println("getLang() -> " + game.getLang());
+        System.out.println("getVersion() -> " + game.getVersion());
+        game.startVungleAd();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            System.out.println("Unity received: " + item.msg);
+        }
+    }
+}
