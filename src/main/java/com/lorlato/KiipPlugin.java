@@ -149,7 +149,7 @@ public class KiipPlugin implements Kiip.Callback, Kiip.OnContentListener,
 			Kiip.getInstance().setOnContentListener(KiipPlugin.this);
 			// The flag must be set before startSession, which does nothing while it is false.
 			_sdkInitialized = true;
-			instance().startSession();
+			startSession();
 			Log.d(TAG, "run init()");
 		}
 	}
