@@ -1,0 +1,5 @@
+package com.calvefen.logging.model;
+
+public enum ErrorType {
+    GENERAL
+}
