@@ -251,7 +251,7 @@ public class GreedyGame {
 
     public static void setDebugLog(boolean isDebugLog) {
 
-        GreedyGame.isDebugLog = true;
+        GreedyGame.isDebugLog = isDebugLog;
         LogD(TAG+ "[13.0.10] CocosWrapper GreedyGame debug logs turned "+isDebugLog+" from cocos wrapper");
 
     }
