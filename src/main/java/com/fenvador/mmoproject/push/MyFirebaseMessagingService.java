@@ -1,6 +1,7 @@
 package com.fenvador.mmoproject.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -114,10 +116,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             super.onPostExecute(bitmaps);
             try {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.createNotificationChannel(new NotificationChannel(type, "Type " + type, NotificationManager.IMPORTANCE_DEFAULT));
+                }
 
                 Notification n = null;
                 PendingIntent pIntent = PendingIntent.getActivity(context, 0, new Intent(context, AmazonActivity.class), 0);
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, type)
                         .setSmallIcon(context.getApplicationInfo().icon)
                         .setContentTitle(title).setContentText(txt)
                         .setContentIntent(pIntent)
