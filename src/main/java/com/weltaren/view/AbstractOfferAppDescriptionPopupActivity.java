@@ -34,7 +34,7 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 	
 	
 	private static final int OPEN_OFFER_REQUEST_CODE = 20;
-	private static String TAG;
+	private static String TAG = "OfferAppDescriptionPopup";
 
 	protected static final int GRADIENT_START_COLOR = 0xff608593;
 	protected static final int GRADIENT_END_COLOR = 0xff295476;
@@ -109,9 +109,8 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 			WeltarenUtils.initMaxScreenPixelsForText(this);
 
 			final Intent intent = getIntent();
-			// Extras are read only on a fresh start; when recreated from saved state, the offer,
-			// animation, ids and preferred layout keep their field defaults.
-			if (intent != null && intent.getExtras() != null && savedInstanceState == null) {
+			// Extras are read on a fresh start and when recreated from saved state alike.
+			if (intent != null && intent.getExtras() != null) {
 				initWithBundle(intent.getExtras());
 			}
 			
