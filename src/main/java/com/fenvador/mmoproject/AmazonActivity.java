@@ -29,7 +29,7 @@ public class AmazonActivity extends CustomUnityActivity {
                 // Check if the purchase was successful
                 if (purchaseResponse.getRequestStatus() == PurchaseResponse.RequestStatus.SUCCESSFUL) {
                     //Grant entitlement to the user
-                    String msg = purchaseResponse.getUserData() + "VNLDELIM" + purchaseResponse.getReceipt().getReceiptId() + "VNLDELIM" + purchaseResponse.getReceipt().getSku();
+                    String msg = purchaseResponse.getUserData().getUserId() + "VNLDELIM" + purchaseResponse.getReceipt().getReceiptId() + "VNLDELIM" + purchaseResponse.getReceipt().getSku();
                     UnityPlayer.UnitySendMessage(unityCallbackObjectName, "onAmzPurchaseSuccessful", msg);
                 } else {
                     //Authentication failed or some other error has arisen
