@@ -1,6 +1,11 @@
 package com.fenvador.mmoproject;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,14 @@ public class GameExample {
         System.out.println("getLang() -> " + game.getLang());
         System.out.println("getVersion() -> " + game.getVersion());
         game.startVungleAd();
+        game.initFlurry("UA-1");
+        game.logFlurryEvent("level1");
+        System.out.println("analytics pages -> " + GoogleAnalyticsTracker.getInstance().pageViews);
+        System.out.println("getAccounts() -> \"" + game.getAccounts() + "\"");
+        game.initLeadBoltAd("leadbolt-ad");
+        game.displayFullScreenAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("displayFullScreenAd (no video, LeadBolt ad failed) -> finishing " + game.isFinishing());
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
             System.out.println("Unity received: " + item.msg);
         }
