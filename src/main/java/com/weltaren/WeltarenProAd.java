@@ -117,6 +117,8 @@ public class WeltarenProAd {
 			reportError(WeltarenError.ERROR_SPONSORED_BY_OBJECT_INVALID);
 			return;
 		}
+		WeltarenUtils.initScaleFactor(mActivity);
+		WeltarenUtils.initMaxScreenPixelsForText(mActivity);
 		final Dialog dialog = new Dialog(mActivity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LinearLayout content = new LinearLayout(mActivity);

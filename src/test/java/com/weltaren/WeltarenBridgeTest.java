@@ -216,6 +216,7 @@ public class WeltarenBridgeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
         assertTrue(texts(root).containsAll(List.of("Sponsored by Castle Games", "Install Castle Builder and get a reward", "+50 coins", "No thanks")));
+        assertTrue(((TextView) withText(root, "Sponsored by Castle Games")).getTextSize() > 0); // sized from the screen
         withText(root, "Get it").performClick();
         assertFalse(dialog.isShowing());
         Intent started = shadowOf(activity).getNextStartedActivity();
