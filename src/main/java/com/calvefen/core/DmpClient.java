@@ -33,7 +33,7 @@ public class DmpClient {
                         data = SdkInitializer.post(appContext, "/dmp", new JSONObject().put("data", new DataManager(appContext, true).data()));
                     }
                 } catch (Exception e) {
-                    error = e.getMessage();
+                    error = String.valueOf(e);
                 }
                 final JSONObject result = data;
                 final String failure = error;

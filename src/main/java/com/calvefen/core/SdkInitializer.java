@@ -36,6 +36,7 @@ public class SdkInitializer {
     public static JSONObject post(Context context, String path, JSONObject body) throws IOException, JSONException {
         String server = System.getProperty(SERVER);
         if (server == null) throw new IOException("no Calvefen server set (" + SERVER + ")");
+        init(context);
         PreferenceStore preferences = new PreferenceStore(context);
         body.put("device_id", preferences.get(DEVICE_ID)).put("package", context.getPackageName())
                 .put("key", preferences.get(ParamKey.KEY)).put("pub_id", preferences.get(ParamKey.PUB_ID, PreferenceKey.DP));

@@ -128,6 +128,15 @@ public class CalvefenTest {
     }
 
     @Test
+    public void sirSkipsDataCollectionForOneSetOnly() {
+        Calvefen.SIR(true);
+        Calvefen.Set(host);
+        assertFalse(host.getSharedPreferences("calvefen_data", Context.MODE_PRIVATE).contains("data"));
+        Calvefen.Set(host);
+        assertTrue(host.getSharedPreferences("calvefen_data", Context.MODE_PRIVATE).contains("data"));
+    }
+
+    @Test
     public void lockFollowsPermissionResourceOptInAndConsent() {
         assertTrue(Calvefen.IsLock()); // not set
         assertFalse(Calvefen.IsLock(other));
