@@ -2,6 +2,8 @@ package com.weltaren;
 
 import android.app.Activity;
 
+import com.weltaren.model.WeltarenGetPoints;
+
 /**
  * Remembers the last getPoints call so that points can be fetched again for the same caller when
  * the user goes back from an ad to the host app.
@@ -28,10 +30,11 @@ public class WeltarenGetPointsManager {
 	}
 
 	/**
-	 * Runs getPoints again with the last caller's arguments; nothing when getPoints was never called.
+	 * Runs getPoints again with the last caller's arguments; nothing when getPoints was never called
+	 * or is still running.
 	 */
 	public synchronized void runGetPointsThroughManager(Activity activity) {
-		if (mListener != null)
+		if (mListener != null && !WeltarenGetPoints.sGetPointsRunning)
 			Weltaren.getPoints(activity, mAppId, mClientId, mSecretKey, mListener);
 	}
 }

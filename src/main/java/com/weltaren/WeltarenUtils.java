@@ -115,10 +115,6 @@ public class WeltarenUtils {
 		}
 	}
 
-	public static String getKeyPairValueFromUrl(String key, String url) {
-		return Uri.parse(url).getQueryParameter(key);
-	}
-
 	/**
 	 * Pixels for a fraction of the screen's shorter side, e.g. text sizes.
 	 */

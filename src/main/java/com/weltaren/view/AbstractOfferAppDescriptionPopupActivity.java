@@ -34,7 +34,7 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 	
 	
 	private static final int OPEN_OFFER_REQUEST_CODE = 20;
-	private static String TAG = "OfferAppDescriptionPopup";
+	private static String TAG;
 
 	protected static final int GRADIENT_START_COLOR = 0xff608593;
 	protected static final int GRADIENT_END_COLOR = 0xff295476;
