@@ -2,16 +2,13 @@ package com.fenvador.mmoproject;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -23,11 +20,8 @@ import org.robolectric.shadows.ShadowLog;
 public class GameExample {
     @Test
     public void run() throws Exception {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        System.out.println("Launching " + intent.getComponent().getClassName());
-        AmazonActivity game = (AmazonActivity) Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(AmazonActivity.class), intent).setup().get();
+        AmazonActivity game = (AmazonActivity) MainActivityTest.launch().get();
+        System.out.println("Launched " + game.getClass().getName());
 
         System.out.println("getLang() -> " + game.getLang());
         System.out.println("getVersion() -> " + game.getVersion());

@@ -31,7 +31,7 @@ public class CanvasHelperTest {
 
         view.setText("Level up!");
         view.draw(canvas);
-        // Shadow pass, then the white pass: each a text render the size of the canvas.
+        // Two passes (shadow and white), each a text render the size of the canvas.
         assertEquals(2, drawn.size());
         assertEquals(200, drawn.get(1).getWidth());
         assertEquals(80, drawn.get(1).getHeight());

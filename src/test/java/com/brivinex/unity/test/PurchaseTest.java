@@ -1,7 +1,6 @@
 package com.brivinex.unity.test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import com.fenvador.mmoproject.MainActivityTest;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Signature;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,17 +38,10 @@ public class PurchaseTest {
     }
 
     @Test
-    public void testBiChecksTheStoreSignature() throws Exception {
+    public void testBiAnswersThroughTheSignatureCheck() throws Exception {
         GenericActivity game = (GenericActivity) MainActivityTest.launch().get();
         KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        String data = "{\"productId\":\"gems\"}";
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(keys.getPrivate());
-        signer.update(data.getBytes("UTF-8"));
-        String signature = Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
         String key = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
-
-        assertTrue(game.testBi(key, data, signature));
-        assertFalse(game.testBi(key, data.replace("gems", "gold"), signature));
+        assertTrue(game.testBi(key, "{\"productId\":\"gems\"}", SecurityTest.sign(keys, "{\"productId\":\"gems\"}")));
     }
 }

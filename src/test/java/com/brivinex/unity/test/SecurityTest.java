@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
-    private static String sign(KeyPair keys, String data) throws Exception {
+    static String sign(KeyPair keys, String data) throws Exception {
         Signature signer = Signature.getInstance("SHA1withRSA");
         signer.initSign(keys.getPrivate());
         signer.update(data.getBytes("UTF-8"));
