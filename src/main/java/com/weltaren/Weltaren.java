@@ -100,22 +100,14 @@ public class Weltaren {
 		WeltarenServer.doGetJSON(activity, url, new WeltarenServer.JSONTaskFinishedListener() {
 			@Override
 			public void finishedLoadingJSON(JSONObject json) {
-				JSONArray offers = json.optJSONArray("offers");
-				if (offers == null || offers.optJSONObject(0) == null) {
+				WeltarenOffer offer = firstOffer(json);
+				if (offer == null) {
 					if (sEventListener != null) sEventListener.onError(WeltarenError.API_ERROR_NO_OFFERS);
 					return;
 				}
-				WeltarenOffer offer = new WeltarenOffer(offers.optJSONObject(0), json.optString("creditsSingular"),
-						json.optString("creditsPlural"), "http:" + json.optString("creditsUrlImg"));
 				DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-				Intent intent = new Intent(activity, popupClass);
-				intent.putExtra("OFFER_EXTRA", offer);
-				intent.putExtra("ANIMATION_EXTRA", WeltarenAnimation.create(animation, metrics.widthPixels / 2, metrics.heightPixels / 2));
-				intent.putExtra(OfferAppDescriptionPopupActivity.APP_ID_EXTRA, appId);
-				intent.putExtra(OfferAppDescriptionPopupActivity.CLIENT_ID_EXTRA, clientId);
-				intent.putExtra(Consts.IS_PREFERRED_IMG_LAYOUT_EXTRA, offer.getPreferredImage());
-				GlobalState.sUIState = GlobalState.UIState.SHOWING_AD;
-				activity.startActivity(intent);
+				startPopup(activity, popupClass, offer, WeltarenAnimation.create(animation, metrics.widthPixels / 2, metrics.heightPixels / 2),
+						appId, clientId);
 			}
 
 			@Override
@@ -123,6 +115,29 @@ public class Weltaren {
 				if (sEventListener != null) sEventListener.onError(WeltarenError.API_ERROR_SERVER);
 			}
 		});
+	}
+
+	/**
+	 * The first offer of a server answer, with the answer's credits names and currency image; null
+	 * when it has none.
+	 */
+	static WeltarenOffer firstOffer(JSONObject json) {
+		JSONArray offers = json.optJSONArray("offers");
+		if (offers == null || offers.optJSONObject(0) == null) return null;
+		return new WeltarenOffer(offers.optJSONObject(0), json.optString("creditsSingular"), json.optString("creditsPlural"),
+				"http:" + json.optString("creditsUrlImg"));
+	}
+
+	static void startPopup(Activity activity, Class<? extends Activity> popupClass, WeltarenOffer offer, WeltarenAnimation animation,
+			String appId, String clientId) {
+		Intent intent = new Intent(activity, popupClass);
+		intent.putExtra("OFFER_EXTRA", offer);
+		intent.putExtra("ANIMATION_EXTRA", animation);
+		intent.putExtra(OfferAppDescriptionPopupActivity.APP_ID_EXTRA, appId);
+		intent.putExtra(OfferAppDescriptionPopupActivity.CLIENT_ID_EXTRA, clientId);
+		intent.putExtra(Consts.IS_PREFERRED_IMG_LAYOUT_EXTRA, offer.getPreferredImage());
+		GlobalState.sUIState = GlobalState.UIState.SHOWING_AD;
+		activity.startActivity(intent);
 	}
 
 	public static void countOffers(Activity activity, String appId, String clientId, String customParams, String usrStat, String level,

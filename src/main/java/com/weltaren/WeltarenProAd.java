@@ -2,7 +2,6 @@ package com.weltaren;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,7 +21,6 @@ import com.weltaren.view.OfferAppDescriptionPopupActivity;
 import com.weltaren.view.RoundedCornersButton;
 import com.weltaren.view.WeltarenTextSizes;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.DecimalFormat;
@@ -82,13 +80,11 @@ public class WeltarenProAd {
 		WeltarenServer.doGetJSON(mActivity, url, new WeltarenServer.JSONTaskFinishedListener() {
 			@Override
 			public void finishedLoadingJSON(JSONObject json) {
-				JSONArray offers = json.optJSONArray("offers");
-				if (offers == null || offers.optJSONObject(0) == null) {
+				WeltarenOffer offer = Weltaren.firstOffer(json);
+				if (offer == null) {
 					reportError(WeltarenError.API_ERROR_NO_OFFERS);
 					return;
 				}
-				WeltarenOffer offer = new WeltarenOffer(offers.optJSONObject(0), json.optString("creditsSingular"),
-						json.optString("creditsPlural"), "http:" + json.optString("creditsUrlImg"));
 				mSponsoredByDataObj = new WeltarenSponsoredBy(offer.getBrandImageUrl(), offer.getUrl(), offer.getCreditsName(),
 						offer.getBrandName(), offer.getCredits(), offer.getType(), offer.getAdId(), offer, offer.getSByDialogDescription(),
 						offer.getSByDialogTitle(), offer.getSByDialogAcceptBtnText(), offer.getSByDialogRejectBtnText());
@@ -203,12 +199,6 @@ public class WeltarenProAd {
 	 * Opens the sub offer in the incentivised popup, as showPopup does with its offer.
 	 */
 	private void openSubOffer(WeltarenOffer offer) {
-		Intent intent = new Intent(mActivity, OfferAppDescriptionPopupActivity.class);
-		intent.putExtra("OFFER_EXTRA", offer);
-		intent.putExtra("APP_ID_EXTRA", mAppId);
-		intent.putExtra("CLIENT_ID_EXTRA", mClientId);
-		intent.putExtra(Consts.IS_PREFERRED_IMG_LAYOUT_EXTRA, offer.getPreferredImage());
-		GlobalState.sUIState = GlobalState.UIState.SHOWING_AD;
-		mActivity.startActivity(intent);
+		Weltaren.startPopup(mActivity, OfferAppDescriptionPopupActivity.class, offer, null, mAppId, mClientId);
 	}
 }
