@@ -29,10 +29,7 @@ public class CustomUnityActivity  extends GenericActivity {
 	private String successText;
 	private String failText;
 	private String virtualItemId;
-	/**
-	 * Static, so once set it stays set for every instance of this class in the process.
-	 */
-	private static boolean shouldExit;
+	private boolean shouldExit;
 	private static final String theKey = "no more";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

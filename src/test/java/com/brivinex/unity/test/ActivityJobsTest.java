@@ -18,10 +18,8 @@ import com.fenvador.mmoproject.MainActivityTest;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.vungle.sdk.VunglePub;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +39,6 @@ public class ActivityJobsTest {
         GoogleAnalyticsTracker.getInstance().pageViews.clear();
         controller = MainActivityTest.launch();
         game = (CustomUnityActivity) controller.get();
-    }
-
-    @After
-    public void clearExitFlag() throws Exception {
-        // The exit flag is static: left set, it would end every later activity of this JVM.
-        Field shouldExit = CustomUnityActivity.class.getDeclaredField("shouldExit");
-        shouldExit.setAccessible(true);
-        shouldExit.set(null, false);
     }
 
     private static void press(int which) {
@@ -83,7 +73,7 @@ public class ActivityJobsTest {
     }
 
     @Test
-    public void exitGameYesShowsTheAdThenFinishesOnResume() {
+    public void exitGameYesShowsTheAdThenFinishesOnResume() throws Exception {
         game.initVungle("vungle1");
         VunglePub.setVideoAvailable(true);
         game.exitGame("Quit", "Leave the game?");
@@ -97,6 +87,9 @@ public class ActivityJobsTest {
         assertFalse(game.isFinishing());
         controller.pause().resume();
         assertTrue(game.isFinishing());
+
+        // A new launch in the same process stays open.
+        assertFalse(MainActivityTest.launch().pause().resume().get().isFinishing());
     }
 
     @Test
