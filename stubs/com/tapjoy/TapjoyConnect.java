@@ -1,6 +1,7 @@
 // Stand-in for the Tapjoy SDK (an ad service, not part of this project). It keeps what the game
 // asked of it so a run can read it, and has no ad to show unless a test or run makes one ready
-// with setDailyRewardAdReady.
+// with setDailyRewardAdReady. The player's points are 0 until a test or run awards some with
+// awardTapPoints.
 package com.tapjoy;
 
 import android.content.Context;
@@ -25,6 +26,7 @@ public class TapjoyConnect {
     public String offersCurrencyId;
     public int offersShown;
     public int dailyRewardAdsShown;
+    private int tapPoints;
 
     private TapjoyConnect(String appId, String appKey) {
         this.appId = appId;
@@ -83,5 +85,13 @@ public class TapjoyConnect {
 
     public void showDailyRewardAd() {
         dailyRewardAdsShown++;
+    }
+
+    public void awardTapPoints(int points) {
+        tapPoints += points;
+    }
+
+    public void getTapPoints(TapjoyNotifier notifier) {
+        notifier.getUpdatePoints(offersCurrencyId, tapPoints);
     }
 }

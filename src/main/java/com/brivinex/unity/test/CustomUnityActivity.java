@@ -15,6 +15,7 @@ import android.util.Patterns;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyDailyRewardAdNotifier;
+import com.tapjoy.TapjoyNotifier;
 import com.tapjoy.TapjoyVideoNotifier;
 import com.unity3d.player.UnityPlayer;
 
@@ -126,9 +127,19 @@ public class CustomUnityActivity  extends GenericActivity {
 	protected void onResume() {
 		super.onResume();
 		Log.i("edz","onResume");
-		// The flag set by showTapCatalog() is only logged here.
+		// Set by showTapCatalog(): the player's points are sent to Unity on return.
 		if(shouldGetTapPoints ){
 			Log.i("edz","calling getTapPoints...");
+			TapjoyConnect.getTapjoyConnectInstance().getTapPoints(new TapjoyNotifier(){
+				@Override
+				public void getUpdatePoints(String currencyName, int pointTotal) {
+					notifyUnityAdPoints(String.valueOf(pointTotal));
+				}
+				@Override
+				public void getUpdatePointsFailed(String error) {
+					Log.i("edz","getUpdatePointsFailed "+error);
+				}
+			});
 		}
 		// Set by the Yes button in exitGame().
 		if(shouldExit){

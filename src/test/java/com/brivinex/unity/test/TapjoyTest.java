@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 
@@ -20,18 +21,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TapjoyTest {
+    private ActivityController<? extends Activity> controller;
     private CustomUnityActivity game;
     private TapjoyConnect tapjoy;
 
     @Before
     public void start() throws Exception {
         TapjoyConnect.setDailyRewardAdReady(false);
-        game = (CustomUnityActivity) MainActivityTest.launch().get();
+        controller = MainActivityTest.launch();
+        game = (CustomUnityActivity) controller.get();
         game.initTapConnect("tjApp", "tjKey");
         tapjoy = TapjoyConnect.getTapjoyConnectInstance();
     }
@@ -105,5 +109,14 @@ public class TapjoyTest {
 
         game.hideTapjoyAd();
         assertTrue(logs("edz").contains("hideTapjoyAd"));
+    }
+
+    @Test
+    public void pointsReachThePromptsUnityObjectAfterTheCatalog() {
+        tapjoy.awardTapPoints(25);
+        game.showTapjoyPrompt("Wallet", "Points", "Get points?", "ok", "fail", false, true, "gems");
+        game.showTapCatalog();
+        controller.pause().resume();
+        assertTrue(logs("Unity").contains("Wallet.onGotTapPoints(25)"));
     }
 }
