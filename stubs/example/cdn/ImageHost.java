@@ -9,9 +9,10 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import example.StandInHttp;
+
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -47,10 +48,6 @@ public final class ImageHost {
         String name = new File(ex.getRequestURI().getPath()).getName().replaceFirst("\\.[^.]*$", "");
         File f = new File(DIR, name + ".png");
         byte[] body = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+        StandInHttp.send(ex, body.length > 0 ? 200 : 404, "image/png", body);
     }
 }

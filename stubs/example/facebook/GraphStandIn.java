@@ -11,11 +11,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import example.StandInHttp;
+
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
@@ -63,24 +63,12 @@ public final class GraphStandIn {
     private static void serve(HttpExchange ex) throws IOException {
         byte[] body = ex.getRequestBody().readAllBytes();
         Post post = new Post(ex.getRequestURI().getPath());
-        String query = ex.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                post.params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        post.params.putAll(StandInHttp.query(ex.getRequestURI().getRawQuery()));
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (type.contains("boundary=")) readParts(post, body, type.substring(type.indexOf("boundary=") + 9));
         posts.add(post);
 
-        byte[] answer = ("{\"id\":\"" + posts.size() + "\"}").getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(200, answer.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(answer);
-        }
+        StandInHttp.send(ex, 200, "application/json", ("{\"id\":\"" + posts.size() + "\"}").getBytes(StandardCharsets.UTF_8));
     }
 
     /** Reads a multipart/form-data body: text parts into params, parts with a file name into files. */

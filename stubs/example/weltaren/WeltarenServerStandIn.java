@@ -4,6 +4,9 @@
 // click URL is followed. Point WeltarenConfig.sServerURL (or sStagingServerURL) at url().
 package example.weltaren;
 
+import static example.StandInHttp.query;
+import static example.StandInHttp.send;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,10 +15,8 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -195,24 +196,6 @@ public class WeltarenServerStandIn {
             points = p == null ? "0" : p == Math.floor(p) ? String.valueOf(p.longValue()) : String.valueOf(p);
         }
         return new JSONObject().put("points", points).put("hash", md5(appId + clientId + points + secretKey));
-    }
-
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    private static Map<String, String> query(String rawQuery) {
-        Map<String, String> q = new HashMap<>();
-        if (rawQuery == null) return q;
-        for (String pair : rawQuery.split("&")) {
-            String[] kv = pair.split("=", 2);
-            q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
-        return q;
     }
 
     private static String enc(String s) {

@@ -8,6 +8,8 @@ package com.greedygame.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import example.StandInHttp;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -16,10 +18,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 
 public class GreedyGameServer {
@@ -44,12 +44,7 @@ public class GreedyGameServer {
 
     private void campaign(HttpExchange exchange) throws IOException {
         try {
-            Map<String, String> query = new HashMap<>();
-            String raw = exchange.getRequestURI().getRawQuery();
-            for (String pair : raw == null ? new String[0] : raw.split("&")) {
-                String[] kv = pair.split("=", 2);
-                query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-            }
+            Map<String, String> query = StandInHttp.query(exchange.getRequestURI().getRawQuery());
             String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
             JSONArray campaigns = new JSONObject(Files.readString(data.toPath())).getJSONArray("campaigns");
             for (int i = 0; i < campaigns.length(); i++) {
