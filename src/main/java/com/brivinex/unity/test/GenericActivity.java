@@ -296,6 +296,7 @@ public abstract class GenericActivity extends UnityPlayerActivity {
 				Request request = new Request(Session.getActiveSession(), "/me/friends", params, HttpMethod.GET, new MyRequestCallback(){
 					@Override
 					protected void doOnError(Response response) {
+						UnityPlayer.UnitySendMessage(callBackObjectName, "apprequestsFailed", "");
 					}
 					
 					@Override

@@ -149,7 +149,7 @@ public class FacebookTest {
         assertEquals(3, errs.size());
         assertTrue(errs.get(2), errs.get(2).contains("graphPath: /me/friends") && errs.get(2).contains("offset=0"));
         // GET can't be sent on this JVM (the SDK streams a body the JDK refuses for GET), so it
-        // fails even with the stand-in. Without Facebook's list no dialog opens and the failed page is not reported to Unity.
-        assertTrue(unity().isEmpty());
+        // fails even with the stand-in. Without Facebook's list no dialog opens and Unity hears that the request failed.
+        assertEquals(Arrays.asList("Invite.apprequestsFailed()"), unity());
     }
 }
