@@ -336,8 +336,9 @@ public class Calvefen
 	}
 
 	/**
-	 * A missing CalvefenPermission resource counts as "false"; any failure is reported and denies
-	 * tracking.
+	 * A CalvefenPermission resource of "true" allows tracking unless opt-in is active; otherwise,
+	 * and when the resource is missing ("false"), tracking waits for the user's consent. Any
+	 * failure is reported and denies tracking.
 	 */
 	private static boolean canTrack()
 	{
@@ -357,7 +358,7 @@ public class Calvefen
 				preferences = new PreferenceStore(context);
 			}
 		
-			return (!perString.equals("true") && (preferences == null || !preferences.matches(PreferenceKey.OPT_IN_OUT, "true"))) || !preferences.get(PreferenceKey.SEND_DATA_PERMMISION, "false").equals("false");
+			return (perString.equals("true") && (preferences == null || !preferences.matches(PreferenceKey.OPT_IN_OUT, "true"))) || !preferences.get(PreferenceKey.SEND_DATA_PERMMISION, "false").equals("false");
 		}
 		catch(Exception e)
 		{

@@ -90,7 +90,7 @@ public class CalvefenTest {
     @Test
     public void setRegistersTheSdkAndPassesTheResourceKeyOn() throws Exception {
         assertFalse(Calvefen.Set(null));
-        assertFalse(Calvefen.Set(host)); // CalvefenPermission "true": no consent yet
+        assertFalse(Calvefen.Set(host)); // no consent yet
         assertTrue(Calvefen.Set(host, "true"));
         assertEquals("mmo-calvefen-key", Calvefen.GK());
         awaitPubId("pub-2001");
@@ -99,7 +99,7 @@ public class CalvefenTest {
 
     @Test
     public void storedKeyIsPassedOnOnlyWhenOptedInOrOverridden() throws Exception {
-        Calvefen.Set(other);
+        Calvefen.Set(other, "true");
         Calvefen.SetParam(ParamKey.KEY, "other-game-key");
         assertTrue(Calvefen.Set(other));
         assertEquals("", Calvefen.GK());
@@ -139,7 +139,7 @@ public class CalvefenTest {
     @Test
     public void lockFollowsPermissionResourceOptInAndConsent() {
         assertTrue(Calvefen.IsLock()); // not set
-        assertFalse(Calvefen.IsLock(other));
+        assertTrue(Calvefen.IsLock(other)); // no permission resource, no consent
         assertTrue(Calvefen.IsLock()); // IsLock(Context) set nothing
 
         Calvefen.Set(other);
@@ -149,7 +149,7 @@ public class CalvefenTest {
         assertFalse(Calvefen.IsLock());
         Calvefen.RemoveOptInOut();
         Calvefen.Set(other, "false");
-        assertFalse(Calvefen.IsLock()); // refused, but nothing asks for consent
+        assertTrue(Calvefen.IsLock()); // refused
 
         Calvefen.Set(host);
         assertTrue(Calvefen.IsLock());

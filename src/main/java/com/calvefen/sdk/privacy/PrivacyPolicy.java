@@ -113,6 +113,7 @@ public class PrivacyPolicy {
                     .setCancelable(cancelable).setPositiveButton("ACCEPT", new AcceptListener(this)).setNegativeButton("LATER", new LaterListener(this))
                     .setOnCancelListener(new CancelListener(this)).show();
         } catch (Exception ex) {
+            throw ex;
         }
     }
 
