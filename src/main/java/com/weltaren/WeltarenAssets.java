@@ -12,6 +12,7 @@ import com.weltaren.view.BitmapHolder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -36,8 +37,8 @@ public class WeltarenAssets {
 	public static final String SUPPORT_IDLE_ICON_FILE_NAME = "ic_support_idle.png";
 	public static final String TERMS_IDLE_ICON_FILE_NAME = "ic_terms_idle.png";
 	public static final String TERMS_PRESSED_ICON_FILE_NAME = "ic_terms_pressed.png";
-	public static final String OFFERS_FILTER_ICON_IDLE_FILE_NAME = "ic_filter_pressed.png";
-	public static final String OFFERS_FILTER_ICON_PRESSED_FILE_NAME = "ic_action_filter_idle.png";
+	public static final String OFFERS_FILTER_ICON_IDLE_FILE_NAME = "ic_action_filter_idle.png";
+	public static final String OFFERS_FILTER_ICON_PRESSED_FILE_NAME = "ic_filter_pressed.png";
 	public static final String OFFERS_FILTER_ALL_ICON_FILE_NAME = "ic_filter_all.png";
 	public static final String OFFERS_FILTER_APPS_ICON_FILE_NAME = "ic_filter_apps.png";
 	public static final String OFFERS_FILTER_VIDEOS_ICON_FILE_NAME = "ic_filter_video.png";
@@ -198,10 +199,9 @@ public class WeltarenAssets {
 			//If the asset is not present in the hashtable ...
 
 			//Try loading bitmap directly from disk
-			FileInputStream fis;
-			try {
-				// Looks in the app's private files directory under the bare asset name.
-				fis = context.openFileInput(assetFileName);
+			// Looks in the app's private files directory under the bare asset name; the stream is
+			// closed when the block ends.
+			try (FileInputStream fis = context.openFileInput(assetFileName)) {
 
 				// decodeStream returns null for data it cannot decode, and that case falls through
 				// to the download.
@@ -214,8 +214,8 @@ public class WeltarenAssets {
 					volleyImageListener.onSuccess(fromFileBitmap);
 					return;
 				}
-			} catch (FileNotFoundException e) {
-				//No local copy, fall through to downloading it
+			} catch (IOException e) {
+				//No readable local copy, fall through to downloading it
 			}
 			//Try to load using volley 
 			VolleyManager.getInstance(context).downloadImageUsingVolley(context, volleyImageListener, assetAdress, assetFileName);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,6 +181,26 @@ public class OfferWallTest {
         assertEquals("101,102", report.get("seen"));
         assertEquals("103,104,105,106", report.get("notSeen"));
         assertEquals("OFFERWALL", report.get("type"));
+    }
+
+    @Test
+    public void impressionsListEachOfferOnceAfterARefresh() throws Exception {
+        OffersActivity a = open("1234");
+        fragment(a).refresh();
+        await(() -> unity().stream().filter((obj + ".onShowOffers()")::equals).count() == 2);
+        wall.pause();
+        await(() -> server.received("impressions").size() == 1);
+        assertEquals("101,102", server.received("impressions").get(0).get("seen"));
+        assertEquals("103,104,105,106", server.received("impressions").get(0).get("notSeen"));
+    }
+
+    @Test
+    public void wallFragmentTakesItsArgumentsInAnActivityWithoutExtras() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, OffersFragmentRecyclerView.newInstance("1234", "player-9", "", "", "", "")).commitNow();
+        await(() -> unity().contains(obj + ".onShowOffers()"));
+        assertEquals("player-9", server.received("offers").get(0).get("clientId"));
     }
 
     @Test

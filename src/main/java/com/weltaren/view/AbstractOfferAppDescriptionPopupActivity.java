@@ -102,7 +102,7 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 
 			// Window flags and the no-title feature must be set before layout() calls
 			// setContentView, or requestWindowFeature is rejected.
-			super.onCreate(savedInstanceState);
+			super.onCreate(null);
 
 			WeltarenUtils.initScaleFactor(this);
 			WeltarenUtils.initActionBarHeight(this);

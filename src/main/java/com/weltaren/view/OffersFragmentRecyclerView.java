@@ -122,12 +122,11 @@ public class OffersFragmentRecyclerView extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NO_OFFERS_STRING = WeltarenLocalisation.getLocalisedString("OW_NO_OFFERS", WeltarenLocalisation.getDefaultValueForKey("OW_NO_OFFERS"));
-        if (savedInstanceState == null && getArguments() != null) {
-            getArguments();
-        }
-        // Values come from the host activity's intent extras, not from the fragment arguments, so
-        // the intent must carry extras under the keys newInstance uses.
+        // The fragment's arguments from newInstance; without them, the host activity's intent extras.
         Bundle b = getActivity().getIntent().getExtras();
+        if (getArguments() != null) {
+            b = getArguments();
+        }
 
         initWithBundle(b);
 
@@ -404,7 +403,11 @@ public class OffersFragmentRecyclerView extends Fragment {
     private void initializeNotSeenAds() {
         if (offersPrimitiveArray != null) {
             for (int i = 0; i < offersPrimitiveArray.length; i++) {
-                mNotSeenAdIdsToReport.add(offersPrimitiveArray[i].getAdId());
+                // A reload lists again only the offers that are in neither list yet.
+                Integer adId = offersPrimitiveArray[i].getAdId();
+                if (!mSeenAdIdsToReport.contains(adId) && !mNotSeenAdIdsToReport.contains(adId)) {
+                    mNotSeenAdIdsToReport.add(adId);
+                }
             }
         } else {
             return;

@@ -36,9 +36,9 @@ public class RoundedCornersButton extends Button{
         drawableLayers[1] = mShapeDrawable;
         
         LayerDrawable layersDrawable = new LayerDrawable(drawableLayers);
-        // Layer 0 is drawn first, under layer 1; the insets place the two layers differently
-        // inside the bounds.
-        layersDrawable.setLayerInset(0, shadowSize, shadowSize, shadowSize, shadowSize);
+        // Layer 0 is drawn first, under layer 1; the shadow sits shadowSize down and right of the
+        // shape, so it shows along the shape's bottom and right edges.
+        layersDrawable.setLayerInset(0, shadowSize, shadowSize, 0, 0);
         layersDrawable.setLayerInset(1, 0, 0, shadowSize, shadowSize);
         
         if (withShadow) {
