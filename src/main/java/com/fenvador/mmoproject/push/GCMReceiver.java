@@ -141,6 +141,8 @@ public class GCMReceiver extends BroadcastReceiver {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap bIcon = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 Bitmap bImage = null;
                 if (p0[0] != null) {
                     HttpURLConnection conn = (HttpURLConnection) new URL(p0[0]).openConnection();
@@ -148,11 +150,14 @@ public class GCMReceiver extends BroadcastReceiver {
                     conn.connect();
                     InputStream input1 = conn.getInputStream();
                     bImage = BitmapFactory.decodeStream(input1);
+                    input1.close();
+                    conn.disconnect();
                 }
                 return new Bitmap[]{bIcon, bImage};
             } catch (Exception e) {
                 Log.e("edz", "sdfsdf", e);
-                return null;
+                // Without its pictures the notification is still shown.
+                return new Bitmap[2];
             }
         }
 

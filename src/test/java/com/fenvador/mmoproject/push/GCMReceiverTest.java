@@ -81,6 +81,15 @@ public class GCMReceiverTest {
     }
 
     @Test
+    public void failedPictureDownloadStillPostsTheText() throws Exception {
+        deliver(RECEIVE, "payload", "Sale|Gems http://cdn-two.example/missing.png|4");
+
+        Notification n = posted(app, 1).getNotification(4);
+        assertEquals("Gems ", n.extras.getString(Notification.EXTRA_TEXT));
+        assertNull(n.extras.get(Notification.EXTRA_PICTURE));
+    }
+
+    @Test
     public void type9MarksGcmUntilCleared() throws Exception {
         deliver(RECEIVE, "payload", "Hello|Welcome back|9");
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.google.firebase.messaging.FcmBroadcastProcessor;
+import com.google.firebase.messaging.RemoteMessage;
 
 import example.cdn.ImageHost;
 
@@ -58,6 +59,16 @@ public class MyFirebaseMessagingServiceTest {
         assertPosted(nm.getNotification(8), "Raid", "Boss is up", "8");
         assertPosted(nm.getNotification(6), "Guild", "Meet at nine", "6");
         assertNull(nm.getNotification(6).extras.get(Notification.EXTRA_PICTURE));
+    }
+
+    @Test
+    public void failedPictureDownloadStillPostsTheText() throws Exception {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("1234").addData("message", "Gift|Open http://cdn-two.example/missing.png|7").build());
+
+        Notification gift = posted(app, 1).getNotification(7);
+        assertEquals("Open ", gift.extras.getString(Notification.EXTRA_TEXT));
+        assertNull(gift.extras.get(Notification.EXTRA_PICTURE));
     }
 
     @Test
