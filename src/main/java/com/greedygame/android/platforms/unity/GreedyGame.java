@@ -37,7 +37,7 @@ public class GreedyGame {
     private FloatUnitLayout ggFloat = null;
 
     private boolean isInitCalled = false;
-    private boolean isCampaignActive = false;
+    private volatile boolean isCampaignActive = false;
 
     /**
      * Debug lines are written only while isDebugLog is true; LogE always logs.
@@ -240,9 +240,10 @@ public class GreedyGame {
 
         @Override
         public void onAvailable() {
-            UnityPlayer.UnitySendMessage(gameObjectName, "GG_onAvailable", "");
-            // Opens the guard used by the forwarding methods; onUnavailable closes it again.
+            // Opens the guard used by the forwarding methods before Unity hears of it; onUnavailable
+            // closes it again.
             isCampaignActive = true;
+            UnityPlayer.UnitySendMessage(gameObjectName, "GG_onAvailable", "");
         }
 
         @Override
