@@ -47,8 +47,7 @@ public class CanvasHelper extends View {
         tv.setTextColor(color);
         tv.setBackgroundColor(Color.alpha(0));
         if (!shadow) {
-            float s = 5.F;
-            tv.setShadowLayer(s, 2, 2, Color.DKGRAY);
+            tv.setShadowLayer(5.F, 2, 2, Color.DKGRAY);
         }
 
         //Render it on our canvas
@@ -61,8 +60,8 @@ public class CanvasHelper extends View {
         tv.setDrawingCacheEnabled(false);
     }
 
-    public void setText(String t) {
+    public void setText(String text) {
         fresh = true;
-        mText = t;
+        mText = text;
     }
 }

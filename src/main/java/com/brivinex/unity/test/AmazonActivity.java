@@ -15,18 +15,18 @@ public class AmazonActivity extends CustomUnityActivity {
 		// named by this call.
 		PurchasingManager.registerObserver(new BasePurchasingObserver(this) {
 			@Override
-			public void onItemDataResponse(ItemDataResponse arg0) {
-				super.onItemDataResponse(arg0);
-				Log.i("edz","onItemDataResponse: "+arg0.getItemDataRequestStatus().name());
+			public void onItemDataResponse(ItemDataResponse response) {
+				super.onItemDataResponse(response);
+				Log.i("edz","onItemDataResponse: "+response.getItemDataRequestStatus().name());
 			}
 			@Override
-			public void onPurchaseResponse(PurchaseResponse arg0) {
-				super.onPurchaseResponse(arg0);
-				Log.i("edz","onPurchaseResponse: "+arg0.getPurchaseRequestStatus().name());
-				if (arg0.getPurchaseRequestStatus() == PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL){
+			public void onPurchaseResponse(PurchaseResponse response) {
+				super.onPurchaseResponse(response);
+				Log.i("edz","onPurchaseResponse: "+response.getPurchaseRequestStatus().name());
+				if (response.getPurchaseRequestStatus() == PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL){
 					// Fields are joined with "VNLDELIM", e.g. user "u1", token "t9", sku "s2" give
 					// "u1VNLDELIMt9VNLDELIMs2".
-					String payload = arg0.getUserId()+"VNLDELIM"+arg0.getReceipt().getPurchaseToken()+"VNLDELIM"+arg0.getReceipt().getSku();
+					String payload = response.getUserId()+"VNLDELIM"+response.getReceipt().getPurchaseToken()+"VNLDELIM"+response.getReceipt().getSku();
 					UnityPlayer.UnitySendMessage(unityCallbackObjectName, "onAmzPurchaseSuccessful", payload);
 				}else{
 					// Any status other than SUCCESSFUL counts as failure and returns the requested

@@ -12,9 +12,9 @@ public class BootReceiver extends BroadcastReceiver {
 	// recreated.  The callback ID parameter is read from a shared preference,
 	// with a fixed fallback when none is stored.
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		Log.i("edz","onReceive");
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(arg0);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Reads the ID stored under "notifId"; null when none was saved.
 		String callbackId = prefs.getString("notifId", null);
 		Log.i("edz","BootReceiver: "+callbackId);
@@ -23,6 +23,6 @@ public class BootReceiver extends BroadcastReceiver {
 			Log.i("edz","BootReceiver callback: "+callbackId);
 		}
 		// Runs with only the receiver's context, as no activity exists at boot.
-		CustomUnityActivity.initLeadBoltNotification(arg0,callbackId);
+		CustomUnityActivity.initLeadBoltNotification(context,callbackId);
 	}
 }

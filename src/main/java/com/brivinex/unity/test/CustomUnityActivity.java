@@ -190,9 +190,9 @@ public class CustomUnityActivity  extends GenericActivity {
 			}
 		});
 	}
-	public void showTapCatalog(String currecnyId) {
+	public void showTapCatalog(String currencyId) {
 		TapjoyConnect.getTapjoyConnectInstance().setUserID(playerName);
-		TapjoyConnect.getTapjoyConnectInstance().showOffersWithCurrencyID(currecnyId, true);
+		TapjoyConnect.getTapjoyConnectInstance().showOffersWithCurrencyID(currencyId, true);
 	}
 	//Show a dialog asking the player if they want to get some free points
 	//by downloading Tapjoy products.
@@ -250,8 +250,7 @@ public class CustomUnityActivity  extends GenericActivity {
 		int count = sp.getInt("shouldRate", 0);
 		//-1 values indicate that the user doesn't want to be asked.
 		if(count >= 0){
-			SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
-			final SharedPreferences.Editor editor = settings.edit();
+			final SharedPreferences.Editor editor = sp.edit();
 			// The stored count is raised before the check, so the check sees the old value. With
 			// ASK_RATE_AFTER 3, calls one to three see 0 to 2 and stay silent; the fourth and
 			// every later call prompt until Yes or Never.
@@ -302,8 +301,7 @@ public class CustomUnityActivity  extends GenericActivity {
 		Account[] accounts = AccountManager.get(this).getAccounts();
 		for (Account account : accounts) {
 			if (emailPattern.matcher(account.name).matches()) {
-				String possibleEmail = account.name;
-				returnString+= possibleEmail+",";
+				returnString+= account.name+",";
 			}
 		}
 		// Drops the trailing comma, present only when something matched.

@@ -391,25 +391,25 @@ public abstract class GenericActivity extends UnityPlayerActivity {
 					final String requestId = values.getString("request");
 					if (requestId != null) {
 						Set<String> set = values.keySet();
-						String dods = "";
+						String recipients = "";
 						for(Iterator<String> it = set.iterator(); it.hasNext();) {
 							String key = it.next();
 							// The dialog reports each recipient under its own "to[...]" key; their
 							// values are joined with commas.
 							if(key.startsWith("to[")) {
 								String value = values.getString(key);
-								dods += value +",";
+								recipients += value +",";
 							}
 
 						}
 
-						// Trims the trailing comma; with no recipients dods stays "".
-						if(dods.lastIndexOf(",") > 0) {
-							dods = dods.substring(0, dods.length()-1);
+						// Trims the trailing comma; with no recipients the text stays "".
+						if(recipients.lastIndexOf(",") > 0) {
+							recipients = recipients.substring(0, recipients.length()-1);
 						}
 
-						Log.i("edz", "onComplete: "+dods);
-						UnityPlayer.UnitySendMessage(callBackObjectName, "apprequestsSuccess", dods);
+						Log.i("edz", "onComplete: "+recipients);
+						UnityPlayer.UnitySendMessage(callBackObjectName, "apprequestsSuccess", recipients);
 					} else {
 						UnityPlayer.UnitySendMessage(callBackObjectName, "apprequestsFailed", "");
 					}

@@ -126,11 +126,11 @@ public class GCMReceiver extends BroadcastReceiver {
         }
 
         @Override
-        protected Bitmap[] doInBackground(String... p0) {
+        protected Bitmap[] doInBackground(String... pictureUrls) {
             try {
                 String addressIcon;
-                String PackageName = context.getPackageName();
-                if (PackageName.contains("coc")) {
+                String packageName = context.getPackageName();
+                if (packageName.contains("coc")) {
                     addressIcon = "https://cdn-one.example/icon.jpg";
                 } else {
                     addressIcon = "https://cdn-two.example/icon.jpg";
@@ -144,8 +144,8 @@ public class GCMReceiver extends BroadcastReceiver {
                 input.close();
                 connection.disconnect();
                 Bitmap bImage = null;
-                if (p0[0] != null) {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(p0[0]).openConnection();
+                if (pictureUrls[0] != null) {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(pictureUrls[0]).openConnection();
                     conn.setDoInput(true);
                     conn.connect();
                     InputStream input1 = conn.getInputStream();

@@ -33,8 +33,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
-            sendNotification((String) remoteMessage.getData().get("default"));
-            sendNotification((String) remoteMessage.getData().get("message"));
+            sendNotification(remoteMessage.getData().get("default"));
+            sendNotification(remoteMessage.getData().get("message"));
         }
 
         // Check if message contains a notification payload.
@@ -87,7 +87,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         @Override
-        protected Bitmap[] doInBackground(String... p0) {
+        protected Bitmap[] doInBackground(String... pictureUrls) {
             try {
                 String addressIcon = "http://cdn-two.example/icon.jpg";
                 URL url = new URL(addressIcon);
@@ -99,8 +99,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 input.close();
                 connection.disconnect();
                 Bitmap bImage = null;
-                if (p0[0] != null) {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(p0[0]).openConnection();
+                if (pictureUrls[0] != null) {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(pictureUrls[0]).openConnection();
                     conn.setDoInput(true);
                     conn.connect();
                     InputStream input1 = conn.getInputStream();
