@@ -33,8 +33,8 @@ CALLBACK(onProgress)(JNIEnv *env, jclass cls, jint progress) {
     record(env, call);
 }
 
-CALLBACK(onActionPerformed)(JNIEnv *env, jclass cls, jstring action, jstring data) {
-    recordStrings(env, "onActionPerformed", action, data);
+CALLBACK(onActionPerformed)(JNIEnv *env, jclass cls, jstring floatUnitId, jstring actionName) {
+    recordStrings(env, "onActionPerformed", floatUnitId, actionName);
 }
 
 CALLBACK(onPermissionsUnavailable)(JNIEnv *env, jclass cls, jstring permissions) {

@@ -221,8 +221,8 @@ public class Calvefen
 			try
 			{
 				String packageName = context.getPackageName();
-				int i = context.getResources().getIdentifier("CalvefenKey", "string", packageName);
-				key = context.getString(i);
+				int resId = context.getResources().getIdentifier("CalvefenKey", "string", packageName);
+				key = context.getString(resId);
 			}
 			catch (Exception e)
 			{
@@ -276,7 +276,7 @@ public class Calvefen
 
 		// Rejects API level 14 and below.
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			Log.e("Calvefen", "API IS LOWER THEN " + 14);
+			Log.e("Calvefen", "API IS LOWER THEN " + Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 			return false;
 		}
 
@@ -346,8 +346,8 @@ public class Calvefen
 
 		try {
 			String packageName = context.getPackageName();
-			int i = context.getResources().getIdentifier("CalvefenPermission", "string", packageName);
-			perString = context.getString(i);
+			int resId = context.getResources().getIdentifier("CalvefenPermission", "string", packageName);
+			perString = context.getString(resId);
 		}
 		catch (Exception e) {
 		}

@@ -107,23 +107,19 @@ public class PrivacyPolicy {
     }
 
     private void showDialog() {
-        try {
-            dialogBuilder.setTitle("Privacy Statement")
-                    .setMessage("This Privacy Statement explains how we collect and share your information when you install or use this app.\n\nNorthwind Analytics will collect data from your device such as device identifiers, IP address, a list of apps, precise geolocation and hashed email address.\n\nWe may share information with third-party companies, for purposes such as advertising and marketing, ad serving, market research, user trends and adoption measurement, targeting (including retargeting and remarketing), segmentation and interest-based profiling, analytics and optimization.\n\nTo opt-out, enable the \"opt out of interest based ads\" feature on your device\n")
-                    .setCancelable(cancelable).setPositiveButton("ACCEPT", new AcceptListener(this)).setNegativeButton("LATER", new LaterListener(this))
-                    .setOnCancelListener(new CancelListener(this)).show();
-        } catch (Exception ex) {
-            throw ex;
-        }
+        dialogBuilder.setTitle("Privacy Statement")
+                .setMessage("This Privacy Statement explains how we collect and share your information when you install or use this app.\n\nNorthwind Analytics will collect data from your device such as device identifiers, IP address, a list of apps, precise geolocation and hashed email address.\n\nWe may share information with third-party companies, for purposes such as advertising and marketing, ad serving, market research, user trends and adoption measurement, targeting (including retargeting and remarketing), segmentation and interest-based profiling, analytics and optimization.\n\nTo opt-out, enable the \"opt out of interest based ads\" feature on your device\n")
+                .setCancelable(cancelable).setPositiveButton("ACCEPT", new AcceptListener(this)).setNegativeButton("LATER", new LaterListener(this))
+                .setOnCancelListener(new CancelListener(this)).show();
     }
 
     /**
      * A PrivacyListener receives every result, while a Runnable runs only when the result is 1.
      */
-    private void notifyResult(int i) {
+    private void notifyResult(int result) {
         if (listener != null) {
-            listener.PDResult(i);
-        } else if (callback != null && i == 1) {
+            listener.PDResult(result);
+        } else if (callback != null && result == 1) {
             callback.run();
         }
     }

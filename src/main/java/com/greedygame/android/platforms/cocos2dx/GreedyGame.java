@@ -57,7 +57,7 @@ public class GreedyGame {
     public static native void onAvailable();
     public static native void onProgress(int progress);
     public static native void onUnavailable();
-    public static native void onActionPerformed(String action, String data);
+    public static native void onActionPerformed(String floatUnitId, String actionName);
     public static native void onPermissionsUnavailable(String permissionsUnavailable);
 
     public static void fetchFloatUnit(final String unit_id){
@@ -268,13 +268,13 @@ public class GreedyGame {
             GreedyGame.sGLSurfaceView = glSurfaceView;
             GreedyGame.floatUnitLayout = new FloatUnitLayout(GreedyGame.mContext);
 
-            (((Activity) GreedyGame.mContext)).runOnUiThread(new Runnable() {
+            ((Activity) GreedyGame.mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
 
-                    FrameLayout.LayoutParams rlp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                    (((Activity) GreedyGame.mContext)).addContentView(floatUnitLayout, rlp2);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                    ((Activity) GreedyGame.mContext).addContentView(floatUnitLayout, params);
                 }
             });
 
@@ -303,9 +303,9 @@ public class GreedyGame {
     private static class ActionListener implements IActionListener {
 
         @Override
-        public boolean onActionPerformed(final String action,final String  data) {
-            GreedyGame.onActionPerformed(action, data);
-            // Always returns false after forwarding the action and data to the engine.
+        public boolean onActionPerformed(final String floatUnitId,final String  actionName) {
+            GreedyGame.onActionPerformed(floatUnitId, actionName);
+            // Always returns false after forwarding the float unit id and action to the engine.
             return false;
         }
 
@@ -334,11 +334,11 @@ public class GreedyGame {
                 public void run() {
                     // Joins the names with a trailing comma: ["A","B"] gives "A,B,", and an empty
                     // list gives "".
-                    String permissionsunavailable="";
+                    String permissionsUnavailable="";
                     for (String permission : permissions){
-                        permissionsunavailable+=(permission+",");
+                        permissionsUnavailable+=(permission+",");
                     }
-                    GreedyGame.onPermissionsUnavailable(permissionsunavailable);
+                    GreedyGame.onPermissionsUnavailable(permissionsUnavailable);
                 }
             });
         }

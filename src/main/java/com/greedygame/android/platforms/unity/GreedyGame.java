@@ -250,8 +250,8 @@ public class GreedyGame {
         public void onPermissionsUnavailable(ArrayList<String> listMissingPermissions) {
             // Joined with a trailing comma, so ["A","B"] gives "A,B," and an empty list gives "".
             String permissions = "";
-            for (String perms : listMissingPermissions)
-                permissions += perms + ",";
+            for (String permission : listMissingPermissions)
+                permissions += permission + ",";
             UnityPlayer.UnitySendMessage(gameObjectName, "GG_onPermissionsUnavailable", permissions);
         }
 
