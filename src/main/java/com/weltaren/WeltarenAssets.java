@@ -148,9 +148,8 @@ public class WeltarenAssets {
 		// Clearing the flag stops only requests not yet issued. With an empty list nothing is
 		// requested and the listener is never called.
 		for (int i = 0; i < EXPECTED_FILES.size() && sKeepVolleyDownloading; i++) {
-			// Final copies so the anonymous listener can capture this iteration's values.
-			final int loopIndex = i;
-			final String assetFileName = EXPECTED_FILES.get(loopIndex);
+			// A final copy so the anonymous listener can capture this iteration's value.
+			final String assetFileName = EXPECTED_FILES.get(i);
 
 			getBitmapBadAss(context, assetFileName, new VolleyImageListener() {
 
@@ -190,9 +189,9 @@ public class WeltarenAssets {
 	 * two answer before this method returns, so listeners must accept a synchronous callback.
 	 */
 	public static void getBitmapBadAss(Context context, final String assetFileName, final VolleyImageListener volleyImageListener) {
-		// String.valueOf turns an unset URL into the text "null", so this must run after
-		// initUsingVolley set ASSETS_URL.
-		final String assetAdress = new StringBuilder(String.valueOf(ASSETS_URL)).append(assetFileName).toString();
+		// An unset URL becomes the text "null", so this must run after initUsingVolley set
+		// ASSETS_URL.
+		final String assetAddress = ASSETS_URL + assetFileName;
 
 		//Check if the asset was already downloaded
 		if (mAssetsHashMap == null || mAssetsHashMap.get(assetFileName) == null || mAssetsHashMap.get(assetFileName).getBitmap() == null) {
@@ -218,7 +217,7 @@ public class WeltarenAssets {
 				//No readable local copy, fall through to downloading it
 			}
 			//Try to load using volley 
-			VolleyManager.getInstance(context).downloadImageUsingVolley(context, volleyImageListener, assetAdress, assetFileName);
+			VolleyManager.getInstance(context).downloadImageUsingVolley(context, volleyImageListener, assetAddress, assetFileName);
 		} else {
 			// Already in memory: no disk or network access.
 			volleyImageListener.onSuccess(mAssetsHashMap.get(assetFileName).getBitmap());
@@ -317,7 +316,6 @@ public class WeltarenAssets {
 			// A file that is not a decodable image yields a null bitmap, which is stored and still
 			// counts as loaded.
 			bm = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, null);
-			mAssetsHashMap.containsKey(imageFileName);
 
 			toLoadAssetBitmapHolder = mAssetsHashMap.get(imageFileName);
 			toLoadAssetBitmapHolder.setBitmap(bm);
@@ -480,7 +478,7 @@ public class WeltarenAssets {
 			//Check if the file for the asset was downloaded correctly ...
 			if (WeltarenServer.downloadFile(context, source, destination) && WeltarenUtils.unzip(context, destination)) {
 				//And again successful uppon unpacking 
-				WeltarenUtils.deleteFie(context, ASSETS_ZIP_FILE_NAME);
+				WeltarenUtils.deleteFile(context, ASSETS_ZIP_FILE_NAME);
 				// The delete's outcome does not affect the result.
 				return true;
 			}
@@ -512,12 +510,12 @@ public class WeltarenAssets {
 	 * the DownloadAsset class which downloads THE single file
 	 * 
 	 */
-	private static class ZipDownLoadListener implements DownloadAssetListener {
+	private static class ZipDownloadListener implements DownloadAssetListener {
 
 		private Context context;
 		private AssetsLoaderListener listener;
 
-		public ZipDownLoadListener(Context context, AssetsLoaderListener listener) {
+		public ZipDownloadListener(Context context, AssetsLoaderListener listener) {
 			this.context = context;
 			this.listener = listener;
 		}

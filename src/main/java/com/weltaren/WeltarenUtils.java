@@ -149,7 +149,7 @@ public class WeltarenUtils {
 		return new File(context.getFilesDir(), fileName);
 	}
 
-	public static boolean deleteFie(Context context, String fileName) {
+	public static boolean deleteFile(Context context, String fileName) {
 		return context.deleteFile(fileName);
 	}
 

@@ -18,7 +18,7 @@ class SponsoredByListener implements WeltarenProAd.WeltarenProAdListener {
 
 	@Override
 	public void onSponsoredByRetrieved(WeltarenSponsoredBy sponsoredBy) {
-		UnityPlayer.UnitySendMessage(mGameObjectName, "onSponsoredByRetrieved", WeltarenSponsoredByUtil.deflateSposnsoredByObj(sponsoredBy));
+		UnityPlayer.UnitySendMessage(mGameObjectName, "onSponsoredByRetrieved", WeltarenSponsoredByUtil.deflateSponsoredByObj(sponsoredBy));
 	}
 
 	@Override

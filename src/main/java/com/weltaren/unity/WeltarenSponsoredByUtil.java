@@ -61,7 +61,7 @@ class WeltarenSponsoredByUtil
      * @param sByObj The WeltarenSponsoredBy object to convert
      * @return A JSON string that holds all the data in the WeltarenSponsoredBy object
      */
-    public static String deflateSposnsoredByObj(WeltarenSponsoredBy sByObj) {
+    public static String deflateSponsoredByObj(WeltarenSponsoredBy sByObj) {
         
         String deflatedSby = "";
         
@@ -149,7 +149,7 @@ class WeltarenSponsoredByUtil
             final String brandName = jo.getString(JSON_KEY_BRAND_NAME);
             final double creditAmount = jo.getDouble(JSON_KEY_CREDIT_AMOUNT);
             final int adTypeOrdinal = jo.getInt(JSON_KEY_AD_TYPE);
-            android.util.Log.d("sby_debug","coo java woobiunityBridge | adTypeOrdinal = " + adTypeOrdinal );
+            Log.d("sby_debug","coo java woobiunityBridge | adTypeOrdinal = " + adTypeOrdinal );
             final WeltarenAdType adType = WeltarenAdType.fromOrdinal(adTypeOrdinal);
             final int adId = jo.getInt(JSON_KEY_AD_ID);
             final String currencyImageUrl = jo.getString(JSON_KEY_WELTAREN_SUB_OFFER_CURRENCY_IMG_URL);
@@ -158,7 +158,7 @@ class WeltarenSponsoredByUtil
             
             // Build the WeltarenOffer from the sub offer JSON object
             JSONObject JSONOffer = jo.getJSONObject(JSON_KEY_WELTAREN_SUB_OFFER);	
-            android.util.Log.d("sby_debug","coo java woobiunityBridge |" + JSONOffer.toString());
+            Log.d("sby_debug","coo java woobiunityBridge |" + JSONOffer.toString());
 			WeltarenOffer weltarenOffer = new WeltarenOffer(JSONOffer, creditsName, creditsName, currencyImageUrl);
 			
 			final String diagDesc = jo.getString(JSON_KEY_DIAG_DESC);

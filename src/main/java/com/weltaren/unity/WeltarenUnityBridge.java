@@ -232,7 +232,7 @@ public class WeltarenUnityBridge {
      * @param customParams Publisher assigned custom params. Can be null.
      * @param userId Publisher assigned user id. Can be null.
      * @param userLevel Publisher assigned user level. Can be null.
-     * @param popupTypeName ordinal (integer) of a {@link WeltarenAdType} value.
+     * @param popupType ordinal (integer) of a {@link WeltarenAdType} value.
      */
     public void showPopup(
             final String weltarenId, 
@@ -240,7 +240,7 @@ public class WeltarenUnityBridge {
             final String customParams, 
             final String userId, 
             final String userLevel, 
-            final int popupTypeName) {
+            final int popupType) {
         
         String appIdRef; 
         if ("".equals(weltarenId)) appIdRef = null;
@@ -271,11 +271,11 @@ public class WeltarenUnityBridge {
                 customParamsRef, 
                 usrStatRef, 
                 levelRef, 
-                popupTypeName);
+                popupType);
     }
     
     /**
-     * popupTypeName/adType stays an int until the UI thread converts it with
+     * popupType/adType stays an int until the UI thread converts it with
      * WeltarenAdType.fromOrdinal.
      */
     private void showPopup(
@@ -509,17 +509,17 @@ public class WeltarenUnityBridge {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SponsoredByListener tmpLis = null;
+                SponsoredByListener listener = null;
                 // With a null game object name, no SponsoredByListener is attached, so the result
                 // of get() is not sent to Unity.
-                if (gameObjectName == null) tmpLis = null;
-                else tmpLis = new SponsoredByListener(gameObjectName);
+                if (gameObjectName == null) listener = null;
+                else listener = new SponsoredByListener(gameObjectName);
                 WeltarenProAd wpa = Weltaren.getWeltarenPro(mActivity, appId);
                 wpa.setClientId(clientId);
                 wpa.setCustomParams(customParams);
                 wpa.setUsrStat(usrStat);
                 wpa.setLevel(level);
-                wpa.setSponsoredByListener(tmpLis);
+                wpa.setSponsoredByListener(listener);
                 // Skipped when the stage text did not match, so the ad object keeps whatever stage
                 // it already has.
                 if (stageText != null)
@@ -559,8 +559,7 @@ public class WeltarenUnityBridge {
         
         // The app id goes through WeltarenUtils.getAppIdIfNull here instead of the empty-to-null
         // mapping that every other argument and every other method uses.
-        final String appIdRef = WeltarenUtils.getAppIdIfNull(weltarenId);
-        final String appIdFinal = appIdRef;
+        final String appIdFinal = WeltarenUtils.getAppIdIfNull(weltarenId);
         
         String clientIdRef; 
         if ("".equals(customId)) clientIdRef = null;

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.weltaren.Consts;
 import com.weltaren.GlobalState;
 import com.weltaren.Weltaren;
 import com.weltaren.WeltarenEventListener;
@@ -132,16 +133,16 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 			{
 
 				if (mAnimation instanceof WeltarenScaleAnimation) {
-					final LayoutAnimationController controller = new LayoutAnimationController(WeltarenScaleAnimation.scaleAnimation(((WeltarenScaleAnimation) mAnimation).getScreenChoords()), 0f);
+					final LayoutAnimationController controller = new LayoutAnimationController(WeltarenScaleAnimation.scaleAnimation(mAnimation.getScreenCoords()), 0f);
 					mWindowView.setLayoutAnimation(controller);
 				}
 				else if (mAnimation instanceof WeltarenRotateAnimation) {
-					final LayoutAnimationController controller = new LayoutAnimationController(WeltarenRotateAnimation.rotateAnimation(((WeltarenRotateAnimation) mAnimation).getScreenChoords()), 0f);
+					final LayoutAnimationController controller = new LayoutAnimationController(WeltarenRotateAnimation.rotateAnimation(mAnimation.getScreenCoords()), 0f);
 					mWindowView.setLayoutAnimation(controller);
 				}
 				else if (mAnimation instanceof WeltarenSideSlideAnimation) {
 					final LayoutAnimationController controller = new LayoutAnimationController(
-							WeltarenSideSlideAnimation.scaleAnimation(((WeltarenSideSlideAnimation) mAnimation).getScreenChoords()), 0f);
+							WeltarenSideSlideAnimation.slideAnimation(mAnimation.getScreenCoords()), 0f);
 					mWindowView.setLayoutAnimation(controller);
 				}
 			}
@@ -189,7 +190,7 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 		mClientId = bundle.getString(CLIENT_ID_EXTRA);
 		// Defaults to -1 when absent; getWeltarenImgLayout returns null for any value isValidOrdinal
 		// rejects.
-		mPreferredImgLayout = bundle.getInt("IS_PREFERRED_IMG_LAYOUT_EXTRA", -1);
+		mPreferredImgLayout = bundle.getInt(Consts.IS_PREFERRED_IMG_LAYOUT_EXTRA, Consts.NO_PREFERRED_IMG_LAYOUT_VALUE_IN_JSON);
 	}
 
 	private void initComponents(Context context) {
@@ -304,7 +305,7 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 
 		mWindowView.addView(mPopupFrame);
 		
-		mWindowView.setBackgroundColor(0xaa000000);
+		mWindowView.setBackgroundColor(WINDOW_TRANSLUENCY_COLOR);
 		
 	}
 

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.weltaren.Consts;
 import com.weltaren.VolleyImageListener;
 import com.weltaren.Weltaren;
 import com.weltaren.WeltarenAssets;
@@ -56,7 +57,7 @@ public class OffersFragmentRecyclerView extends Fragment {
     private String finalURL;
     private String creditsSingular;
     private String creditsPlural;
-    private String creditURl;
+    private String creditUrl;
 
     private float accumulatedOriginalBalance;
     private String accumulationDescText;
@@ -77,7 +78,7 @@ public class OffersFragmentRecyclerView extends Fragment {
     private boolean isForAccumulation = false;
 
     private TextView noOffersWatermark;
-    private SpinningTokenBalls mSpinningTokenadsBalls;
+    private SpinningTokenBalls mSpinningTokenBalls;
     private WeltarenRecyclerViewStaggeredGridView mRecyclerGridView;
     private WeltarenOffer[] offersPrimitiveArray;
     private ArrayList<Integer> mSeenAdIdsToReport;
@@ -107,7 +108,7 @@ public class OffersFragmentRecyclerView extends Fragment {
         // Lets the next touch on the grid measure impressions again.
         mFirstImpressionsMeasuredOnce = false;
         // Rebuilds from the stored response so the column count follows the new orientation.
-        popupulateView(offers, creditsSingular, creditsPlural, creditURl, accumulatedOriginalBalance, accumulationDescText);
+        populateView(offers, creditsSingular, creditsPlural, creditUrl, accumulatedOriginalBalance, accumulationDescText);
     }
 
     private void initWithBundle(Bundle b) {
@@ -172,7 +173,7 @@ public class OffersFragmentRecyclerView extends Fragment {
 
         menuImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        WeltarenAssets.getBitmapBadAss(getActivity(), "ic_menu.png", new VolleyImageListener() {
+        WeltarenAssets.getBitmapBadAss(getActivity(), WeltarenAssets.MENU_ICON_FILE_NAME, new VolleyImageListener() {
 
             @Override
             public void onSuccess(Bitmap responseBitmap) {
@@ -195,9 +196,9 @@ public class OffersFragmentRecyclerView extends Fragment {
         RelativeLayout.LayoutParams rlp = new RelativeLayout
                 .LayoutParams((int) actionBarHeight, (int) actionBarHeight);
         rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        mSpinningTokenadsBalls = new SpinningTokenBalls(getActivity());
-        mSpinningTokenadsBalls.setLayoutParams(rlp);
-        topBar.addView(mSpinningTokenadsBalls);
+        mSpinningTokenBalls = new SpinningTokenBalls(getActivity());
+        mSpinningTokenBalls.setLayoutParams(rlp);
+        topBar.addView(mSpinningTokenBalls);
 
         offersFragmentView.addView(topBar);
 
@@ -236,7 +237,7 @@ public class OffersFragmentRecyclerView extends Fragment {
                 // Only the first touch after a reset measures; later measurements happen when
                 // scrolling stops.
                 if (!mFirstImpressionsMeasuredOnce) {
-                    whichViewsAreInVisibilePartOfGridView(mRecyclerGridView);
+                    whichViewsAreInVisiblePartOfGridView(mRecyclerGridView);
                     mFirstImpressionsMeasuredOnce = true;
                 }
                 // Returning false leaves the touch to the grid, so scrolling still works.
@@ -251,8 +252,8 @@ public class OffersFragmentRecyclerView extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     // scrolling has stopped
-                    case 0:
-                        whichViewsAreInVisibilePartOfGridView(recyclerView);
+                    case RecyclerView.SCROLL_STATE_IDLE:
+                        whichViewsAreInVisiblePartOfGridView(recyclerView);
                         break;
 
                     default:
@@ -280,15 +281,15 @@ public class OffersFragmentRecyclerView extends Fragment {
         return offersFragmentView;
     }
 
-    public void whichViewsAreInVisibilePartOfGridView() {
-        whichViewsAreInVisibilePartOfGridView(mRecyclerGridView);
+    public void whichViewsAreInVisiblePartOfGridView() {
+        whichViewsAreInVisiblePartOfGridView(mRecyclerGridView);
     }
 
     /**
      * Walks every descendant of the grid; each OfferItemView that passes the visibility test is
      * added to the seen list once and removed from the not-seen list.
      */
-    private void whichViewsAreInVisibilePartOfGridView(ViewGroup view) {
+    private void whichViewsAreInVisiblePartOfGridView(ViewGroup view) {
         List<View> allViews = getAllChildrenViewsBFS(view);
         String seenAdIdsToastString = "";
         for (View v : allViews) {
@@ -336,10 +337,10 @@ public class OffersFragmentRecyclerView extends Fragment {
             View specificAdView) {
 
         int adHeight = specificAdView.getHeight();
-        float adPartToBeVisibile = 0.6f;
+        float adPartToBeVisible = 0.6f;
         // An impression needs 60% of the item height on screen, e.g. a 300 px item needs 180
         // visible px.
-        int adPartHeightForImpression = (int) (adHeight * adPartToBeVisibile);
+        int adPartHeightForImpression = (int) (adHeight * adPartToBeVisible);
 
         Rect scrollBounds = new Rect();
         Rect viewsVisibleRect = new Rect();
@@ -376,7 +377,7 @@ public class OffersFragmentRecyclerView extends Fragment {
         accumDescTV.setGravity(Gravity.CENTER);
         accumDescTV.setTextColor(Color.BLACK);
         accumDescTV.setId(ACCUMULATION_TEXTVIEW_ID);
-        accumDescTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(0.04f));
+        accumDescTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.OFFERWALL_ACCUMUlATION_DESC_TEXT));
         // The rule is added after setLayoutParams but to the same params object, so it still takes
         // effect.
         accumDescTVParams.addRule(RelativeLayout.BELOW, PROGRESS_BAR_VIEW_ID);
@@ -396,7 +397,7 @@ public class OffersFragmentRecyclerView extends Fragment {
         mSeenAdIdsToReport = new ArrayList<Integer>();
         initializeNotSeenAds();
         // onCreateView runs before onResume, so the balls view exists here.
-        mSpinningTokenadsBalls.startAnimation();
+        mSpinningTokenBalls.startAnimation();
         super.onResume();
     }
 
@@ -444,7 +445,7 @@ public class OffersFragmentRecyclerView extends Fragment {
         // Measures the current screen so items visible at pause count as seen, then reports, then
         // releases any orientation lock.
         mFirstImpressionsMeasuredOnce = false;
-        whichViewsAreInVisibilePartOfGridView(mRecyclerGridView);
+        whichViewsAreInVisiblePartOfGridView(mRecyclerGridView);
         reportAccurateImpressions();
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         super.onPause();
@@ -455,7 +456,7 @@ public class OffersFragmentRecyclerView extends Fragment {
             Log.i(TAG, "getOffers");
         }
         // Retry target used when the request fails.
-        final String fallbackOffersUrl = String.format(WeltarenUtils.OFFERS_URL_FORMAT, "0",
+        final String fallbackOffersUrl = String.format(WeltarenUtils.OFFERS_URL_FORMAT, Consts.FALLBACK_APP_ID,
                 WeltarenUtils.generateClientId(getActivity()));
         WeltarenServer.doGetJSON(getActivity(), callingUrl, new WeltarenServer.JSONTaskFinishedListener() {
 
@@ -477,24 +478,24 @@ public class OffersFragmentRecyclerView extends Fragment {
                         creditsPlural = json.optString("creditsPlural");
                         // Prefixing "http:" expects the server to send a scheme-relative URL such
                         // as "//host/path".
-                        creditURl = "http:" + json.optString("creditsUrlImg");
+                        creditUrl = "http:" + json.optString("creditsUrlImg");
 
                         if (Weltaren.verbose) {
-                            Log.i(TAG, "creditURl" + creditURl);
+                            Log.i(TAG, "creditUrl" + creditUrl);
                         }
                         if (!isForAccumulation) {
-                            popupulateView(offers, creditsSingular, creditsPlural, creditURl);
+                            populateView(offers, creditsSingular, creditsPlural, creditUrl);
                         } else {
 
                             // ACCUMULATION
                             accumulatedOriginalBalance = (float) json.optDouble("accumulatedBalance");
                             accumulationDescText = json.optString("accumDescText");
 
-                            popupulateView(offers, creditsSingular, creditsPlural, creditURl,
+                            populateView(offers, creditsSingular, creditsPlural, creditUrl,
                                     accumulatedOriginalBalance, accumulationDescText);
                         }
 
-                        // Runs after popupulateView so the ids come from the array that was just
+                        // Runs after populateView so the ids come from the array that was just
                         // built.
                         initializeNotSeenAds();
                     } else {
@@ -563,16 +564,16 @@ public class OffersFragmentRecyclerView extends Fragment {
      * Non-accumulation form; the balance of -1 makes the full version leave the progress bar
      * untouched.
      */
-    private void popupulateView(JSONArray offers, String creditsPlural, String creditsSingular,
+    private void populateView(JSONArray offers, String creditsPlural, String creditsSingular,
                                 String currencyURL) {
-        popupulateView(offers, creditsPlural, creditsSingular, currencyURL, -1, null);
+        populateView(offers, creditsPlural, creditsSingular, currencyURL, -1, null);
     }
 
     /**
      * Fills the grid and shows or hides the accumulation view. Any exception, including getView()
      * still being null before the view exists, is caught and only printed.
      */
-    private void popupulateView(JSONArray offers, String creditsPlural, String creditsSingular,
+    private void populateView(JSONArray offers, String creditsPlural, String creditsSingular,
                                 String currencyURL, float accumulatedOriginalBalance,
                                 String accumulationDescText) {
 

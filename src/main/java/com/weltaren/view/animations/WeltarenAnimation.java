@@ -11,18 +11,18 @@ public abstract class WeltarenAnimation implements Parcelable {
 
 	protected static final long DURATION_MILLIS = 500;
 
-	private final int[] mScreenChoords;
+	private final int[] mScreenCoords;
 
 	protected WeltarenAnimation(int x, int y) {
-		mScreenChoords = new int[] { x, y };
+		mScreenCoords = new int[] { x, y };
 	}
 
 	protected WeltarenAnimation(Parcel in) {
 		this(in.readInt(), in.readInt());
 	}
 
-	public int[] getScreenChoords() {
-		return mScreenChoords;
+	public int[] getScreenCoords() {
+		return mScreenCoords;
 	}
 
 	/**
@@ -48,7 +48,7 @@ public abstract class WeltarenAnimation implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(mScreenChoords[0]);
-		dest.writeInt(mScreenChoords[1]);
+		dest.writeInt(mScreenCoords[0]);
+		dest.writeInt(mScreenCoords[1]);
 	}
 }

@@ -18,11 +18,11 @@ public class WeltarenRotateAnimation extends WeltarenAnimation {
 		super(in);
 	}
 
-	public static Animation rotateAnimation(int[] screenChoords) {
+	public static Animation rotateAnimation(int[] screenCoords) {
 		final AnimationSet set = new AnimationSet(true);
-		set.addAnimation(new RotateAnimation(0f, 360f, Animation.ABSOLUTE, screenChoords[0], Animation.ABSOLUTE,
-				screenChoords[1]));
-		set.addAnimation(WeltarenScaleAnimation.scaleAnimation(screenChoords));
+		set.addAnimation(new RotateAnimation(0f, 360f, Animation.ABSOLUTE, screenCoords[0], Animation.ABSOLUTE,
+				screenCoords[1]));
+		set.addAnimation(WeltarenScaleAnimation.scaleAnimation(screenCoords));
 		set.setDuration(DURATION_MILLIS);
 		return set;
 	}

@@ -17,9 +17,9 @@ public class WeltarenScaleAnimation extends WeltarenAnimation {
 		super(in);
 	}
 
-	public static Animation scaleAnimation(int[] screenChoords) {
-		final Animation animation = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.ABSOLUTE, screenChoords[0],
-				Animation.ABSOLUTE, screenChoords[1]);
+	public static Animation scaleAnimation(int[] screenCoords) {
+		final Animation animation = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.ABSOLUTE, screenCoords[0],
+				Animation.ABSOLUTE, screenCoords[1]);
 		animation.setDuration(DURATION_MILLIS);
 		return animation;
 	}

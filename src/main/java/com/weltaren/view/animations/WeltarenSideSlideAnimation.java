@@ -17,8 +17,8 @@ public class WeltarenSideSlideAnimation extends WeltarenAnimation {
 		super(in);
 	}
 
-	public static Animation scaleAnimation(int[] screenChoords) {
-		final Animation animation = new TranslateAnimation(Animation.ABSOLUTE, screenChoords[0], Animation.ABSOLUTE, 0f,
+	public static Animation slideAnimation(int[] screenCoords) {
+		final Animation animation = new TranslateAnimation(Animation.ABSOLUTE, screenCoords[0], Animation.ABSOLUTE, 0f,
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
 		animation.setDuration(DURATION_MILLIS);
 		return animation;
