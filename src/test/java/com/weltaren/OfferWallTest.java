@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Issue 9's jobs: the offer wall opened through WeltarenUnityBridge.showOffers, against the stand-in server. */
+/** The offer wall opened through WeltarenUnityBridge.showOffers, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
     private static int sObjects;

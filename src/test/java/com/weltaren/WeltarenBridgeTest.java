@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8's jobs through WeltarenUnityBridge, as the engine calls it, against the stand-in server. */
+/** The SDK's calls through WeltarenUnityBridge, as the engine calls it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WeltarenBridgeTest {
     private static int sObjects;

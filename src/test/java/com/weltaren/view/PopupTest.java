@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
 
-/** Issue 10's popups through WeltarenUnityBridge and the popup screens, against the stand-in server. */
+/** The popups through WeltarenUnityBridge and the popup screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
     private static int sObjects;
